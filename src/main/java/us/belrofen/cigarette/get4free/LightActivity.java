@@ -1,0 +1,223 @@
+package us.belrofen.cigarette.get4free;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.SensorManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.OrientationEventListener;
+import android.view.WindowManager;
+import android.widget.Toast;
+
+import com.appnext.ads.interstitial.Interstitial;
+import com.plattysoft.leonids.ParticleSystem;
+import com.plattysoft.leonids.modifiers.AlphaModifier;
+import com.plattysoft.leonids.modifiers.ScaleModifier;
+import com.startapp.android.publish.StartAppAd;
+import com.startapp.android.publish.StartAppSDK;
+
+public class LightActivity extends Activity {
+
+    public static double orientation = 0;
+
+    public static MyLightingCigarette lightingView;
+
+    OrientationEventListener orientationListener;
+
+    Thread burnThread;
+
+    private static ParticleSystem emitter;
+
+    private Interstitial interstitialAd;
+    private StartAppAd startAppAd = new StartAppAd(this);
+
+    private void showAds() {
+        if (Build.VERSION.SDK_INT >= 14) {
+            if (interstitialAd.isAdLoaded()) {
+                interstitialAd.showAd();
+                interstitialAd.loadAd();
+            } else {
+                startAppAd.showAd();
+                startAppAd.loadAd();
+                interstitialAd.loadAd();
+            }
+        } else {
+            startAppAd.showAd();
+            startAppAd.loadAd();
+        }
+    }
+
+
+    @Override
+    public void onBackPressed() {
+        startAppAd.onBackPressed();
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        lightingView = new MyLightingCigarette(this);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+        StartAppSDK.init(this, FirstActivity.startAppId, true);
+
+        setContentView(lightingView);
+
+        if (Build.VERSION.SDK_INT >= 14) {
+            interstitialAd = new Interstitial(this, FirstActivity.interstitialPlacementId);
+            interstitialAd.loadAd();
+        }
+
+        final Activity activity = this;
+        Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
+
+            @Override
+            public void run() {
+                if (!(activity).isFinishing()) {
+                    showAds();
+                }
+            }
+        }, 10000);
+
+        burnThread = new Thread(new Runnable() {
+
+            @Override
+            public void run() {
+                while (lightingView.getBURN_UNTIL_PROC() - 1 > lightingView.getBurnedCigaretteInProcentages()) {
+                    try {
+                        Thread.sleep(200);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                finish();
+            }
+        });
+
+        emitter = new ParticleSystem(this, 120, R.drawable.dust, 29500);
+        if (Build.VERSION.SDK_INT >= 11) {
+            emitter
+                    .setSpeedByComponentsRange(0.01f, 0.04f, -0.01f, -0.02f)
+                    .setAcceleration(0.0000003f, 30)
+                    .setInitialRotationRange(0, 360)
+                    .addModifier(new AlphaModifier(0, 255, 0, 300))
+                    .addModifier(new AlphaModifier(255, 20, 300, 12000))
+                    .addModifier(new ScaleModifier(0.04f, 1.2f, 300, 13000))
+                    .emit(-5000, -5000, 4);
+
+        }
+
+        orientationListener = new OrientationEventListener(this,
+                SensorManager.SENSOR_DELAY_NORMAL) {
+            @Override
+            public void onOrientationChanged(int angle) {
+                WindowManager mWindowManager = (WindowManager) getSystemService(Activity.WINDOW_SERVICE);
+                int rotation = mWindowManager.getDefaultDisplay().getRotation();
+                if (rotation == 0) {
+                    Log.d("Rotation ROTATION: ", "" + 0);
+                } else if (rotation == 1) {
+                    Log.d("Rotation ROTATION: ", "" + 90);
+                    angle += 90;
+                } else if (rotation == 2) {
+                    Log.d("Rotation ROTATION: ", "" + 180);
+                    angle += 180;
+                } else if (rotation == 3) {
+                    Log.d("Rotation ROTATION: ", "" + 270);
+                    angle += 270;
+                }
+
+                if (angle > 360)
+                    angle -= 360;
+
+                orientation = angle;
+
+                int convert = 360 - angle;
+                emitter.setSpeedModuleAndAngleRange(0.019f, 0.03f, convert - 95,
+                        convert - 85);
+            }
+        };
+
+        if (orientationListener.canDetectOrientation()) {
+            orientationListener.enable();
+        } else {
+            Toast.makeText(this, "Can't DetectOrientation", Toast.LENGTH_LONG)
+                    .show();
+            finish();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        try {
+            lightingView.start();
+            burnThread.start();
+        } catch (Exception e) {
+
+        }
+
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        lightingView.stop();
+        burnThread = null;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        lightingView.onFinish();
+    }
+
+    public static void moveEmitter(int x, int y) {
+        emitter.updateEmitPoint(x, y);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.main, menu);
+        return true;
+    }
+
+    final Context context = this;
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean result = false;
+        switch (item.getItemId()) {
+            case R.id.share:
+                try {
+                    Intent sharingIntent = new Intent(Intent.ACTION_SEND);
+                    sharingIntent.setType("text/plain");
+                    String appPackageName = context.getPackageName();
+                    String url = "https://play.google.com/store/apps/details?id=" + appPackageName;
+                    String shareBody = url;
+                    sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
+                    sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
+                    Intent shareIntent = Intent.createChooser(sharingIntent, "Share via");
+                    startActivity(shareIntent);
+                } catch (Exception e) {
+                    showAds();
+                }
+                result = true;
+                break;
+            default:
+                result = super.onOptionsItemSelected(item);
+                break;
+        }
+
+        return result;
+    }
+}
