@@ -162,7 +162,7 @@ public class FirstActivity extends Activity {
         }
     }
 
-    private void showAds() {
+    void showAds() {
         if (Build.VERSION.SDK_INT >= 14) {
             if (interstitialAd.isAdLoaded()) {
                 interstitialAd.showAd();

@@ -37,14 +37,14 @@ public class GeneratePackage extends SurfaceView implements Runnable{
 	Drawable boxDrawable = null;
 	Drawable openedBoxDrawable;
 	Drawable closedBoxDrawable;
-	Cigarette[] cigarettes;
+	CigaretteBox[] cigarettes;
     int alpha = 0;
 	
 	public GeneratePackage(Context context) {
 		super(context);
 		surfaceHolder = getHolder();
 		
-		cigarettes = new Cigarette[cigaretteCount];
+		cigarettes = new CigaretteBox[cigaretteCount];
 	}
 	
 	Canvas canvas = null;
@@ -70,7 +70,7 @@ public class GeneratePackage extends SurfaceView implements Runnable{
 					if (needsLayout) {
                         layoutBox();
                         for (int i = 0; i < cigaretteCount; ++i) {
-							cigarettes[i] = new Cigarette((int) ((int) Math.abs(boxLeft - boxRight) * scaleFactor / 100), 
+							cigarettes[i] = new CigaretteBox((int) ((int) Math.abs(boxLeft - boxRight) * scaleFactor / 100), 
 									getMeasuredHeight() * dropPercent / 100, 
 									i, 
 									getMeasuredHeight(), 
@@ -111,7 +111,7 @@ public class GeneratePackage extends SurfaceView implements Runnable{
 		if(!boxClosed) {
 			int boundary = getMeasuredHeight() - getMeasuredHeight() * 59 / 100; 
 			for(int i = 0; i < cigaretteCount; ++i) {
-	        	if (cigarettes[i].getLeftX() <= x && cigarettes[i].getRightX() >= x && cigarettes[i].getTopY() <= y && boundary >= y) {
+	        	if (cigarettes[i].getLeft() <= x && cigarettes[i].getRight() >= x && cigarettes[i].getTop() <= y && boundary >= y) {
 	        		//if cigarette is hit and box is not closed yet
 	        		System.out.println("IM RETURNING " + i);
 	        		return i;
@@ -123,7 +123,7 @@ public class GeneratePackage extends SurfaceView implements Runnable{
 	
 	public boolean allCigarettesLanded() {
 		for(int i = 0; i < cigaretteCount; ++i) {
-			if(cigarettes[i].getTopY() < getMeasuredHeight() - cigarettes[i].getHeight() - 20) {
+			if(cigarettes[i].getTop() < getMeasuredHeight() - cigarettes[i].getBoxHeight() - 20) {
 				return false;
 			}
 		}
@@ -132,9 +132,9 @@ public class GeneratePackage extends SurfaceView implements Runnable{
 	}
 	
 	public void pullCigarette(int i, int y) {
-		int newPos = cigarettes[i].getTopY() - y;
-		newPos = (newPos > getMeasuredHeight() - cigarettes[i].getHeight()) ? getMeasuredHeight() - cigarettes[i].getHeight() : newPos;
-		cigarettes[i].setTopY(newPos);
+		int newPos = cigarettes[i].getTop() - y;
+		newPos = (newPos > getMeasuredHeight() - cigarettes[i].getBoxHeight()) ? getMeasuredHeight() - cigarettes[i].getBoxHeight() : newPos;
+		cigarettes[i].setTop(newPos);
 	}
 
 	private void loadBoxDrawables() {
@@ -184,7 +184,7 @@ public class GeneratePackage extends SurfaceView implements Runnable{
 	
 	public boolean anyCigaretteVisible() {
 		for(int i = 0; i < cigaretteCount; ++i) {
-			if(cigarettes[i].getDrawY() < (getMeasuredHeight() - cigarettes[0].getHeight()*closeThreshold/100)) {
+			if(cigarettes[i].getBottom() < (getMeasuredHeight() - cigarettes[0].getBoxHeight()*closeThreshold/100)) {
 				return true;
 			}
 		}

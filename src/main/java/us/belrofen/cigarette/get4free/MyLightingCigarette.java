@@ -91,8 +91,8 @@ public class MyLightingCigarette extends SurfaceView implements Runnable {
 		super(context);
 		holder = getHolder();
 		if (android.os.Build.VERSION.SDK_INT >= 11) {
-			new ParticleSystem((Activity) this.getContext(), 1000, R.drawable.dust, 100000L).a(0.02f,
-					0.05f).a(this, 500);
+			new ParticleSystem((Activity) this.getContext(), 1000, R.drawable.dust, 100000L).setSpeedRange(0.02f,
+					0.05f).oneShot(this, 500);
 		}
 	}
 
