@@ -8,7 +8,6 @@ import android.media.MediaRecorder;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
 @Implements(MediaRecorder.class)
@@ -18,10 +17,5 @@ public class ShadowMicrophone extends ShadowMediaRecorder {
     @Implementation
     protected int getMaxAmplitude() {
         return level;
-    }
-
-    @Resetter
-    public static void resetLevel() {
-        level = 0;
     }
 }
