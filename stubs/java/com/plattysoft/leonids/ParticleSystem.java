@@ -68,10 +68,10 @@ public class ParticleSystem {
         }
     };
 
-    public ParticleSystem(Activity activity, int maxParticles, int drawableRedId, long timeToLive) {
+    public ParticleSystem(Activity activity, int maxParticles, int drawableResId, long timeToLive) {
         this.activity = activity;
         this.maxParticles = maxParticles;
-        this.image = activity.getResources().getDrawable(drawableRedId);
+        this.image = activity.getResources().getDrawable(drawableResId);
         this.timeToLive = timeToLive;
         drawingView = new ParticleView(activity);
         ((ViewGroup) activity.getWindow().getDecorView()).addView(drawingView,
