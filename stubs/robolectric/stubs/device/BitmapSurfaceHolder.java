@@ -7,7 +7,6 @@ package stubs.device;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.view.Surface;
 import android.view.View;
 
@@ -51,16 +50,6 @@ public class BitmapSurfaceHolder extends ShadowSurfaceView.FakeSurfaceHolder {
             bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         }
         return new Canvas(bitmap);
-    }
-
-    @Override
-    public Canvas lockCanvas(Rect dirty) {
-        return lockCanvas();
-    }
-
-    @Override
-    public Rect getSurfaceFrame() {
-        return new Rect(0, 0, width, height);
     }
 
     /** The last frame drawn, or null before the first. */
