@@ -84,8 +84,8 @@ public class ExtraWallpaper extends WallpaperService {
             try {
                 c = holder.lockCanvas();
                 if (c != null) {
-                    wallpaperBitmap = scaleBitmap(wallpaperBitmap, surfaceWidth, surfaceHeight);
-                    c.drawBitmap(wallpaperBitmap, 0, 0, null);
+                    Bitmap scaledBitmap = scaleBitmap(wallpaperBitmap, surfaceWidth, surfaceHeight);
+                    c.drawBitmap(scaledBitmap, 0, 0, null);
                 }
             } finally {
                 if (c != null)

@@ -83,8 +83,11 @@ public class FirstActivity extends Activity {
             Reader reader = null;
             reader = new InputStreamReader(stream, "UTF-8");
             char[] rawBuffer = new char[maxReadSize];
-            reader.read(rawBuffer);
-            String buffer = new String(rawBuffer);
+            int length = 0, read;
+            while (length < maxReadSize && (read = reader.read(rawBuffer, length, maxReadSize - length)) != -1) {
+                length += read;
+            }
+            String buffer = new String(rawBuffer, 0, length);
             return buffer;
         }
 
@@ -134,8 +137,7 @@ public class FirstActivity extends Activity {
         protected Bitmap downloadBitmap(String... urlString) {
             final String url = urlString[0];
             Bitmap icon = null;
-            try {
-                InputStream in = new URL(url).openStream();
+            try (InputStream in = new URL(url).openStream()) {
                 icon = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 icon = null;

@@ -28,7 +28,7 @@ public class GeneratePackage extends SurfaceView implements Runnable{
 	private final double boxScale = 0.8;
 
 	private SurfaceHolder surfaceHolder;
-	private boolean running = true, boxClosed = true;
+	private volatile boolean running = true, boxClosed = true;
 
 	private Thread animThread = null;
 

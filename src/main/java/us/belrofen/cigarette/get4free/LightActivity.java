@@ -25,13 +25,13 @@ public class LightActivity extends Activity {
 
     public static double orientation = 0;
 
-    public static MyLightingCigarette lightingView;
+    public MyLightingCigarette lightingView;
 
     OrientationEventListener orientationListener;
 
     Thread burnThread;
 
-    private static ParticleSystem emitter;
+    private ParticleSystem emitter;
 
     private Interstitial interstitialAd;
     private StartAppAd startAppAd = new StartAppAd(this);
@@ -158,6 +158,7 @@ public class LightActivity extends Activity {
     protected void onResume() {
         super.onResume();
 
+        orientationListener.enable();
         try {
             lightingView.start();
             burnThread.start();
@@ -170,6 +171,7 @@ public class LightActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
+        orientationListener.disable();
         lightingView.stop();
         burnThread = null;
     }
@@ -180,7 +182,7 @@ public class LightActivity extends Activity {
         lightingView.onFinish();
     }
 
-    public static void moveEmitter(int x, int y) {
+    public void moveEmitter(int x, int y) {
         emitter.updateEmitPoint(x, y);
     }
 

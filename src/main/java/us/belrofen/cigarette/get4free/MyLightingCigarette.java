@@ -60,7 +60,7 @@ public class MyLightingCigarette extends SurfaceView implements Runnable {
 	}
 
 	private SurfaceHolder holder;
-	private boolean running = false;
+	private volatile boolean running = false;
 	private android.graphics.Canvas canvas = null;
 
 	public void stop() {
@@ -212,7 +212,7 @@ public class MyLightingCigarette extends SurfaceView implements Runnable {
 		heatBottomPx = (int) (smokeBottom - (smokeBottom - smokeTop) / 3);
 
 		// Keeps the particle emitter centred on the glowing tip.
-		LightActivity.moveEmitter((heatLeft + heatRight) / 2, (heatTopPx + heatBottomPx) / 2);
+		((LightActivity) getContext()).moveEmitter((heatLeft + heatRight) / 2, (heatTopPx + heatBottomPx) / 2);
 
 		assert heatDrawable != null;
 		heatDrawable.setBounds(heatLeft, heatTopPx, heatRight, heatBottomPx);

@@ -12,26 +12,32 @@ public class SoundMeter {
 		// Makes repeated starts harmless, because the draw loop calls startRecording every frame.
 		if (recorder == null) {
 			recorder = new MediaRecorder();
-			recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-			recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
-			recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-			// Nothing is kept from the recording. Only the input level is read.
-			recorder.setOutputFile("/dev/null");
 			try {
+				recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+				recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
+				recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+				// Nothing is kept from the recording. Only the input level is read.
+				recorder.setOutputFile("/dev/null");
 				recorder.prepare();
-			} catch (IOException e) {
-
+				recorder.start();
+			} catch (IOException | RuntimeException e) {
+				// A busy or forbidden microphone gives no recorder, so the level reads 0 and the
+				// next call tries again.
 				e.printStackTrace();
+				recorder.release();
+				recorder = null;
 			}
-			recorder.start();
 		}
 	}
 
 	public void stopRecording() {
 		if (recorder != null) {
-			recorder.stop();
-			recorder.release();
-			recorder = null;
+			try {
+				recorder.stop();
+			} finally {
+				recorder.release();
+				recorder = null;
+			}
 		}
 	}
 

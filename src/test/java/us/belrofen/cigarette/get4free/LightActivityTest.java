@@ -9,6 +9,7 @@ import static us.belrofen.cigarette.get4free.FirstActivityTest.waitFor;
 
 import android.content.Context;
 import android.hardware.Sensor;
+import android.graphics.drawable.Drawable;
 import android.hardware.SensorManager;
 import android.os.Looper;
 
@@ -48,12 +49,12 @@ public class LightActivityTest {
 
     /** Holds the device with gravity along x and y, then checks that new smoke moves that way. */
     @SuppressWarnings("unchecked")
-    private static List<Particle> newSmokeAfterTilt(SensorManager sensors, float gravityX, float gravityY) throws Exception {
+    private static List<Particle> newSmokeAfterTilt(LightActivity activity, SensorManager sensors, float gravityX, float gravityY) throws Exception {
         Field emitter = LightActivity.class.getDeclaredField("emitter");
         Field particles = ParticleSystem.class.getDeclaredField("particles");
         emitter.setAccessible(true);
         particles.setAccessible(true);
-        List<Particle> smoke = (List<Particle>) particles.get(emitter.get(null));
+        List<Particle> smoke = (List<Particle>) particles.get(emitter.get(activity));
         List<Particle> old = new ArrayList<>(smoke);
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
@@ -83,17 +84,17 @@ public class LightActivityTest {
         SensorManager sensors = addAccelerometer();
         ActivityController<LightActivity> controller = Robolectric.buildActivity(LightActivity.class).setup();
         LightActivity activity = controller.get();
-        MyLightingCigarette cigarette = LightActivity.lightingView;
+        MyLightingCigarette cigarette = activity.lightingView;
         try {
             waitFor(() -> cigarette.heatDrawable != null);
             Thread.sleep(500);
             assertEquals(0, cigarette.getBurnedCigaretteInProcentages());
             assertEquals(125, cigarette.heatDrawable.getAlpha());
 
-            List<Particle> upright = newSmokeAfterTilt(sensors, 0, 9.8f);
+            List<Particle> upright = newSmokeAfterTilt(activity, sensors, 0, 9.8f);
             assertEquals(cigarette.getWidth() / 2, upright.get(0).getX(), 10);
             assertMoves(upright, 0, -1);
-            assertMoves(newSmokeAfterTilt(sensors, 9.8f, 0), 1, 0);
+            assertMoves(newSmokeAfterTilt(activity, sensors, 9.8f, 0), 1, 0);
             idle(5);
             assertEquals(1, logged("StartAppAd", "showAd"));
             FirstActivityTest.assertSharesStoreLink(activity);
@@ -102,8 +103,30 @@ public class LightActivityTest {
             waitFor(activity::isFinishing);
             assertEquals(255, cigarette.heatDrawable.getAlpha());
             assertTrue(cigarette.getBurnedCigaretteInProcentages() >= 64);
+
+            controller.pause();
+            assertTrue(shadowOf(sensors).getListeners().isEmpty());
+            controller.resume();
+            assertFalse(shadowOf(sensors).getListeners().isEmpty());
         } finally {
             ShadowMicrophone.level = 0;
+            controller.pause();
+        }
+    }
+
+    @Test
+    public void cigaretteGoesOnBurningWhileAnotherAppHoldsTheMicrophone() throws Exception {
+        addAccelerometer();
+        ShadowMicrophone.busy = true;
+        ActivityController<LightActivity> controller = Robolectric.buildActivity(LightActivity.class).setup();
+        MyLightingCigarette cigarette = controller.get().lightingView;
+        try {
+            waitFor(() -> cigarette.heatDrawable != null);
+            Drawable firstFrameHeat = cigarette.heatDrawable;
+            // Each frame lays the cigarette out again, so a new glow shows that drawing goes on.
+            waitFor(() -> cigarette.heatDrawable != firstFrameHeat);
+        } finally {
+            ShadowMicrophone.busy = false;
             controller.pause();
         }
     }
