@@ -165,7 +165,7 @@ public class FirstActivity extends Activity {
     }
 
     void showAds() {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (interstitialAd.isAdLoaded()) {
                 interstitialAd.showAd();
                 interstitialAd.loadAd();
@@ -208,7 +208,7 @@ public class FirstActivity extends Activity {
 
         setContentView(R.layout.activity_main);
 
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             interstitialAd = new Interstitial(this, interstitialPlacementId);
             interstitialAd.loadAd();
         }

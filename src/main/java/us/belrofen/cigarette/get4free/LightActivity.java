@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.OrientationEventListener;
+import android.view.Surface;
 import android.view.WindowManager;
 import android.widget.Toast;
 
@@ -37,7 +38,7 @@ public class LightActivity extends Activity {
     private StartAppAd startAppAd = new StartAppAd(this);
 
     private void showAds() {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (interstitialAd.isAdLoaded()) {
                 interstitialAd.showAd();
                 interstitialAd.loadAd();
@@ -69,7 +70,7 @@ public class LightActivity extends Activity {
 
         setContentView(lightingView);
 
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             interstitialAd = new Interstitial(this, FirstActivity.interstitialPlacementId);
             interstitialAd.loadAd();
         }
@@ -103,7 +104,7 @@ public class LightActivity extends Activity {
         });
 
         emitter = new ParticleSystem(this, 120, R.drawable.dust, 29500);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             emitter
                     .setSpeedByComponentsRange(0.01f, 0.04f, -0.01f, -0.02f)
                     .setAcceleration(0.0000003f, 30)
@@ -121,15 +122,15 @@ public class LightActivity extends Activity {
             public void onOrientationChanged(int angle) {
                 WindowManager mWindowManager = (WindowManager) getSystemService(Activity.WINDOW_SERVICE);
                 int rotation = mWindowManager.getDefaultDisplay().getRotation();
-                if (rotation == 0) {
+                if (rotation == Surface.ROTATION_0) {
                     Log.d("Rotation ROTATION: ", "" + 0);
-                } else if (rotation == 1) {
+                } else if (rotation == Surface.ROTATION_90) {
                     Log.d("Rotation ROTATION: ", "" + 90);
                     angle += 90;
-                } else if (rotation == 2) {
+                } else if (rotation == Surface.ROTATION_180) {
                     Log.d("Rotation ROTATION: ", "" + 180);
                     angle += 180;
-                } else if (rotation == 3) {
+                } else if (rotation == Surface.ROTATION_270) {
                     Log.d("Rotation ROTATION: ", "" + 270);
                     angle += 270;
                 }

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -90,7 +91,7 @@ public class MyLightingCigarette extends SurfaceView implements Runnable {
 	public MyLightingCigarette(Context context) {
 		super(context);
 		holder = getHolder();
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			new ParticleSystem((Activity) this.getContext(), 1000, R.drawable.dust, 100000L).setSpeedRange(0.02f,
 					0.05f).oneShot(this, 500);
 		}
