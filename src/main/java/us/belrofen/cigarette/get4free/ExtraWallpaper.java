@@ -49,9 +49,8 @@ public class ExtraWallpaper extends WallpaperService {
             float scaleHeight = ((float) wantedHeight / height);
 
             m.postScale(scaleWidth, scaleHeight);
-            Bitmap newbmp = Bitmap.createBitmap(bitmap, 0, 0, width, height,
+            return Bitmap.createBitmap(bitmap, 0, 0, width, height,
                     m, false);
-            return newbmp;
         }
 
         @Override

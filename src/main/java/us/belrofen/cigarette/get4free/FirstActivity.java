@@ -45,7 +45,6 @@ public class FirstActivity extends Activity {
     private String infoUrl = null;
     private String imageUrl = null;
     private String otherAppPackage = null;
-    private Context context = this;
     private StartAppAd startAppAd = new StartAppAd(this);
 
     private class TextDownloadTask extends AsyncTask {
@@ -80,15 +79,13 @@ public class FirstActivity extends Activity {
 
         public String readStream(InputStream stream, int maxReadSize)
                 throws IOException, UnsupportedEncodingException {
-            Reader reader = null;
-            reader = new InputStreamReader(stream, "UTF-8");
+            Reader reader = new InputStreamReader(stream, "UTF-8");
             char[] rawBuffer = new char[maxReadSize];
             int length = 0, read;
             while (length < maxReadSize && (read = reader.read(rawBuffer, length, maxReadSize - length)) != -1) {
                 length += read;
             }
-            String buffer = new String(rawBuffer, 0, length);
-            return buffer;
+            return new String(rawBuffer, 0, length);
         }
 
         protected String downloadText(String... urlString) {
@@ -213,14 +210,14 @@ public class FirstActivity extends Activity {
             interstitialAd.loadAd();
         }
 
-        final ImageView mImageView2 = (ImageView) findViewById(R.id.imageView1);
+        final ImageView mImageView2 = findViewById(R.id.imageView1);
         Animation myFadeInAnimation2 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.biggersmaller);
         mImageView2.startAnimation(myFadeInAnimation2);
 
-        ImageView beer = (ImageView) findViewById(R.id.beer);
-        ImageView cigarette = (ImageView) findViewById(R.id.cigarette);
-        ImageView lighter = (ImageView) findViewById(R.id.lighter);
-        ImageView scanner = (ImageView) findViewById(R.id.scanner);
+        ImageView beer = findViewById(R.id.beer);
+        ImageView cigarette = findViewById(R.id.cigarette);
+        ImageView lighter = findViewById(R.id.lighter);
+        ImageView scanner = findViewById(R.id.scanner);
 
         scanner.setOnClickListener(new View.OnClickListener() {
 
@@ -360,11 +357,10 @@ public class FirstActivity extends Activity {
                 try {
                     Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                     sharingIntent.setType("text/plain");
-                    String appPackageName = context.getPackageName();
+                    String appPackageName = getPackageName();
                     String url = "https://play.google.com/store/apps/details?id=" + appPackageName;
-                    String shareBody = url;
                     sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-                    sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
+                    sharingIntent.putExtra(Intent.EXTRA_TEXT, url);
                     Intent shareIntent = Intent.createChooser(sharingIntent, "Share via");
                     startActivity(shareIntent);
                 } catch (Exception e) {

@@ -1,7 +1,6 @@
 package us.belrofen.cigarette.get4free;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.hardware.SensorManager;
 import android.os.Build;
@@ -75,13 +74,12 @@ public class LightActivity extends Activity {
             interstitialAd.loadAd();
         }
 
-        final Activity activity = this;
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
-                if (!(activity).isFinishing()) {
+                if (!isFinishing()) {
                     showAds();
                 }
             }
@@ -194,8 +192,6 @@ public class LightActivity extends Activity {
         return true;
     }
 
-    final Context context = this;
-
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean result = false;
@@ -204,11 +200,10 @@ public class LightActivity extends Activity {
                 try {
                     Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                     sharingIntent.setType("text/plain");
-                    String appPackageName = context.getPackageName();
+                    String appPackageName = getPackageName();
                     String url = "https://play.google.com/store/apps/details?id=" + appPackageName;
-                    String shareBody = url;
                     sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-                    sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
+                    sharingIntent.putExtra(Intent.EXTRA_TEXT, url);
                     Intent shareIntent = Intent.createChooser(sharingIntent, "Share via");
                     startActivity(shareIntent);
                 } catch (Exception e) {
