@@ -210,9 +210,9 @@ public class FirstActivity extends Activity {
             interstitialAd.loadAd();
         }
 
-        final ImageView mImageView2 = findViewById(R.id.imageView1);
-        Animation myFadeInAnimation2 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.biggersmaller);
-        mImageView2.startAnimation(myFadeInAnimation2);
+        final ImageView imageView = findViewById(R.id.imageView1);
+        Animation pulseAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.biggersmaller);
+        imageView.startAnimation(pulseAnimation);
 
         ImageView beer = findViewById(R.id.beer);
         ImageView cigarette = findViewById(R.id.cigarette);

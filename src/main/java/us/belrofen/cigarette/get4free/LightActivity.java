@@ -118,8 +118,8 @@ public class LightActivity extends Activity {
                 SensorManager.SENSOR_DELAY_NORMAL) {
             @Override
             public void onOrientationChanged(int angle) {
-                WindowManager mWindowManager = (WindowManager) getSystemService(Activity.WINDOW_SERVICE);
-                int rotation = mWindowManager.getDefaultDisplay().getRotation();
+                WindowManager windowManager = (WindowManager) getSystemService(Activity.WINDOW_SERVICE);
+                int rotation = windowManager.getDefaultDisplay().getRotation();
                 if (rotation == Surface.ROTATION_0) {
                     Log.d("Rotation ROTATION: ", "" + 0);
                 } else if (rotation == Surface.ROTATION_90) {
@@ -138,9 +138,9 @@ public class LightActivity extends Activity {
 
                 orientation = angle;
 
-                int convert = 360 - angle;
-                emitter.setSpeedModuleAndAngleRange(0.019f, 0.03f, convert - 95,
-                        convert - 85);
+                int emitAngle = 360 - angle;
+                emitter.setSpeedModuleAndAngleRange(0.019f, 0.03f, emitAngle - 95,
+                        emitAngle - 85);
             }
         };
 
